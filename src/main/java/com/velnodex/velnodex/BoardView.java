@@ -181,6 +181,7 @@ public class BoardView extends View {
         drawPalace(cv, 0, palW, 0x1A3498DB);
         drawPalace(cv, rows - palW, palW, 0x1AE67E22);
         // 边框：图片棋盘用细描边，矢量棋盘用粗深色边
+        pLine.setStyle(Paint.Style.STROKE);
         if (boardBg != null) {
             pLine.setColor(0x66472A0E);
             pLine.setStrokeWidth(cell * 0.025f);
