@@ -68,8 +68,9 @@ public class Game {
     private String sqName(int c, int r) { return "" + "abcdefghijk".charAt(c) + (pos.rows - r); }
 
     public List<Mv> movesFor(int c, int r) {
-        // No piece moves until both sides have set their poison mark.
-        if (pendingPoison) return new ArrayList<>();
+        // No piece moves until both sides have set their poison mark, nor while a base, advisor or
+        // barrier placement is pending.
+        if (pendingPoison || pendingBase != null || pendingAdvisor || pendingBarrier) return new ArrayList<>();
         Piece p = pos.at(c, r);
         if (p == null || p.s != turn || p.t == 'X') return new ArrayList<>();
         // While a swap bonus is pending, only the piece standing on the bonus square may move.

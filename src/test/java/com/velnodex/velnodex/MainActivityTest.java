@@ -127,6 +127,7 @@ public class MainActivityTest {
         tap(0, 5);
         tap(0, 1);
         assertEquals(status(R.string.status_pending_barrier_enemy, 'r'), text(0));
+        assertTrue(game.movesFor(5, 10).isEmpty());   // no move before the barrier stands
         tap(0, 5);                                    // outside black's palace and ring
         assertTrue(game.pendingBarrier);
         tap(3, 1);
