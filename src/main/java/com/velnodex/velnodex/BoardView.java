@@ -176,10 +176,11 @@ public class BoardView extends View {
         for (int c = 0; c <= cols; c++)
             cv.drawLine(c * cell, 0, c * cell, hPx, pLine);
         // 双方九宫（底色 + 斜线）
-        int palW = pos.palaceDepth;   // 九宫深（行）
-        // The top palace spans rows 0 to palW-1 and the bottom one spans rows rows-palW to rows-1.
-        drawPalace(cv, 0, palW, 0x1A3498DB);
-        drawPalace(cv, rows - palW, palW, 0x1AE67E22);
+        int palDepth = pos.palaceDepth;   // 九宫深（行）
+        // The top palace spans rows 0 to palDepth-1 and the bottom one spans rows rows-palDepth to
+        // rows-1.
+        drawPalace(cv, 0, palDepth, 0x1A3498DB);
+        drawPalace(cv, rows - palDepth, palDepth, 0x1AE67E22);
         // 边框：图片棋盘用细描边，矢量棋盘用粗深色边
         pLine.setStyle(Paint.Style.STROKE);
         if (boardBg != null) {
@@ -297,8 +298,8 @@ public class BoardView extends View {
                     continue;
                 }
                 // 骑乘或带底座：身下光晕
-                boolean dropped = p.mounted || p.baseType != null;
-                if (dropped) {
+                boolean onBase = p.mounted || p.baseType != null;
+                if (onBase) {
                     // Mounted takes precedence over base type for the glow colour. Among bases,
                     // "swap" gets its own colour and any other base type shares one.
                     int glow = p.mounted ? 0xE68E44AD : ("swap".equals(p.baseType) ? 0xE62980B9 : 0xE616A085);
@@ -365,7 +366,7 @@ public class BoardView extends View {
                     }
                 }
                 // 底座标记符号
-                if (dropped && !p.mounted) {
+                if (onBase && !p.mounted) {
                     String tag = "swap".equals(p.baseType) ? "◆" : "◇";
                     pText.setColor(0xFFFFFFFF);
                     pText.setTextSize(cell * 0.26f);
@@ -517,11 +518,11 @@ public class BoardView extends View {
         }
     }
 
-    private void drawPalace(Canvas cv, int r0, int pw, int color) {
+    private void drawPalace(Canvas cv, int r0, int depth, int color) {
         int ox = game.pos.palaceColLo();
         // A palace is three columns wide, starting at palaceColLo: with palaceColLo 3 and cell
         // 100, x runs from 300 to 600. The diagonals join opposite corners.
-        float x0 = ox * cell, x1 = (ox + 3) * cell, y0 = r0 * cell, y1 = (r0 + pw) * cell;
+        float x0 = ox * cell, x1 = (ox + 3) * cell, y0 = r0 * cell, y1 = (r0 + depth) * cell;
         pFill.setColor(color);
         cv.drawRect(x0, y0, x1, y1, pFill);
         pLine.setColor(0x66000000); pLine.setStyle(Paint.Style.STROKE);

@@ -83,11 +83,11 @@ public class Game {
         if ("swap".equals(m.special)) {
             // bonus is already set only when this swap is the follow-up step granted by an earlier
             // swap, so a second swap ends the turn instead of granting another step.
-            boolean firstStep = bonus != null;
+            boolean bonusStep = bonus != null;
             Piece other = pos.at(tc, tr);
             pos.set(tc, tr, mover); pos.set(fc, fr, other);
             emit(Msg.t(lang, "swap_move", Msg.piece(lang, mover.s, mover.t), Msg.piece(lang, other.s, other.t)));
-            if (firstStep) endTurn(); else {
+            if (bonusStep) endTurn(); else {
                 bonus = new int[]{tc, tr};
                 // The same side keeps the turn and may move only the swapped piece from its new
                 // square. If that piece has no legal move, the turn ends here so play cannot
