@@ -382,7 +382,7 @@ public class BoardView extends View {
         pLine.setStrokeWidth(s * 0.15f); pLine.setStrokeCap(Paint.Cap.ROUND); pLine.setStrokeJoin(Paint.Join.ROUND);
         // This is the same Path that drawShard and drawWings reset. In case 'P' the body path must
         // be drawn before the shards reuse it.
-        final Path ip = this.ip; ip.reset();
+        ip.reset();
         switch (t) {
             case 'K': { // 王：冠冕 + 冠底 + 三珠
                 ip.moveTo(cx - s * .55f, cy + s * .18f); ip.lineTo(cx - s * .55f, cy - s * .28f);
