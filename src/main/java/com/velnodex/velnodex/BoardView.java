@@ -117,7 +117,7 @@ public class BoardView extends View {
         // The red side 'r' uses the bare name and any other side gets the "b" prefix, so a black
         // 'H' looks up "bknight". A type not in SPRITE_FILE, or a sprite that failed to load,
         // yields null and the vector fallback is used.
-        return sprites.get((p.s == 'r' ? "" : "b") + f);
+        return sprites.get((p.s == Position.RED ? "" : "b") + f);
     }
 
     @Override
@@ -155,7 +155,7 @@ public class BoardView extends View {
         pFill.setColor(0x1A27AE60);
         for (int r = 0; r < rows; r++)
             for (int c = 0; c < cols; c++) {
-                if (pos.inOuterRing(c, r, 'r') || pos.inOuterRing(c, r, 'b'))
+                if (pos.inOuterRing(c, r, Position.RED) || pos.inOuterRing(c, r, Position.BLK))
                     cv.drawRect(c * cell, r * cell, (c + 1) * cell, (r + 1) * cell, pFill);
             }
 
@@ -331,18 +331,18 @@ public class BoardView extends View {
                     pFill.setColor(0x44000000);
                     cv.drawOval(new RectF(cx - rad * 0.96f, cy - rad * 0.60f + cell * 0.12f,
                             cx + rad * 0.96f, cy + rad + cell * 0.12f), pFill);
-                    int rimA = (p.s == 'r') ? 0xFFFCEFCF : 0xFF3C4A54;
-                    int rimB = (p.s == 'r') ? 0xFFFFFEF6 : 0xFF67767F;
-                    int rimC = (p.s == 'r') ? 0xFFD6B485 : 0xFF1B232A;
+                    int rimA = (p.s == Position.RED) ? 0xFFFCEFCF : 0xFF3C4A54;
+                    int rimB = (p.s == Position.RED) ? 0xFFFFFEF6 : 0xFF67767F;
+                    int rimC = (p.s == Position.RED) ? 0xFFD6B485 : 0xFF1B232A;
                     pFill.setShader(new RadialGradient(cx - rad * 0.32f, cy - rad * 0.36f,
                             rad * 1.3f, new int[]{rimB, rimA, rimC},
                             new float[]{0f, 0.55f, 1f}, Shader.TileMode.CLAMP));
                     cv.drawCircle(cx, cy, rad, pFill); pFill.setShader(null);
-                    pLine.setColor(p.s == 'r' ? 0xFFB07A3A : 0xFF0A0E12);
+                    pLine.setColor(p.s == Position.RED ? 0xFFB07A3A : 0xFF0A0E12);
                     pLine.setStyle(Paint.Style.STROKE);
                     pLine.setStrokeWidth(cell * 0.045f);
                     cv.drawCircle(cx, cy, rad, pLine);
-                    pLine.setColor(p.s == 'r' ? 0x99FFFFFF : 0x55FFFFFF);
+                    pLine.setColor(p.s == Position.RED ? 0x99FFFFFF : 0x55FFFFFF);
                     pLine.setStrokeWidth(cell * 0.03f);
                     cv.drawCircle(cx, cy, rad * 0.85f, pLine);
                     pLine.setStyle(Paint.Style.FILL);
@@ -350,7 +350,7 @@ public class BoardView extends View {
                     // shadow, then the real icon on top.
                     drawIcon(cv, p.t, cx + cell * 0.015f, cy + cell * 0.018f, cell * 0.4f, 0x44000000);
                     drawIcon(cv, p.t, cx, cy, cell * 0.4f,
-                            (p.s == 'r') ? 0xFF9B2D1A : 0xFFEDE3D0);
+                            (p.s == Position.RED) ? 0xFF9B2D1A : 0xFFEDE3D0);
                 }
                 // 毒徽记：毒选兵等待中显示待选方，否则显示当前行棋方
                 if (p.poison) {

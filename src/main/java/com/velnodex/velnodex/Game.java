@@ -7,7 +7,7 @@ import java.util.List;
 public class Game {
     public Position pos = new Position();
     public MoveGen gen = new MoveGen();
-    public char turn = 'r';
+    public char turn = Position.RED;
     public boolean over = false;
     public Character winner = null;
     public List<String> log = new ArrayList<>();
@@ -26,15 +26,15 @@ public class Game {
 
     public void reset() {
         // mapId, poisonEnabled and lang survive a reset.
-        pos.setStart(mapId); turn = 'r'; over = false; winner = null;
+        pos.setStart(mapId); turn = Position.RED; over = false; winner = null;
         pendingBase = null; pendingAdvisor = false; pendingBarrier = false; bonus = null;
         log.clear();
         if (poisonEnabled) {            // 开局可毒
-            pendingPoison = true; pendingSide = 'r';
-            emit(Msg.t(lang, "opening_poison", Msg.map(lang, mapId), Msg.sideName(lang, 'r')));
+            pendingPoison = true; pendingSide = Position.RED;
+            emit(Msg.t(lang, "opening_poison", Msg.map(lang, mapId), Msg.sideName(lang, Position.RED)));
         } else {
-            pendingPoison = false; turn = 'r';
-            emit(Msg.t(lang, "opening_nopoison", Msg.map(lang, mapId), Msg.sideName(lang, 'r')));
+            pendingPoison = false; turn = Position.RED;
+            emit(Msg.t(lang, "opening_nopoison", Msg.map(lang, mapId), Msg.sideName(lang, Position.RED)));
         }
     }
 
@@ -50,8 +50,8 @@ public class Game {
         }
         p.poison = true;
         emit(Msg.t(lang, "poison_set", Msg.sideName(lang, pendingSide)));
-        if (pendingSide == 'r') { pendingSide = 'b'; emit(Msg.t(lang, "poison_prompt", Msg.sideName(lang, 'b'))); }
-        else { pendingPoison = false; turn = 'r'; emit(Msg.t(lang, "poison_both", Msg.sideName(lang, 'r'))); }
+        if (pendingSide == Position.RED) { pendingSide = Position.BLK; emit(Msg.t(lang, "poison_prompt", Msg.sideName(lang, Position.BLK))); }
+        else { pendingPoison = false; turn = Position.RED; emit(Msg.t(lang, "poison_both", Msg.sideName(lang, Position.RED))); }
         return true;
     }
 
@@ -195,7 +195,7 @@ public class Game {
         List<int[]> s = new ArrayList<>(); int c0 = pos.palaceColLo();
         // Red's palace is the bottom palaceDepth rows, black's the top. For example, with rows=10
         // and palaceDepth=3, red scans rows 7 to 9.
-        int r0 = side == 'r' ? pos.rows - pos.palaceDepth : 0, r1 = side == 'r' ? pos.rows : pos.palaceDepth;
+        int r0 = side == Position.RED ? pos.rows - pos.palaceDepth : 0, r1 = side == Position.RED ? pos.rows : pos.palaceDepth;
         for (int r = r0; r <= r1 - 1; r++) for (int c = c0; c <= c0 + 2; c++)
             if (isAdvisorSpot(c, r, side) && pos.at(c, r) == null) s.add(new int[]{c, r});
         return s;

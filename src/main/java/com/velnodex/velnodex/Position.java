@@ -80,8 +80,8 @@ public class Position {
         river = rows / 2;
         // A fresh array sized to the new board, so no piece from a previous game survives.
         sqs = new Piece[cols * rows];
-        layout('b', variant, 0, 1, 2, 3);
-        layout('r', variant, rows - 1, rows - 2, rows - 3, rows - 4);
+        layout(BLK, variant, 0, 1, 2, 3);
+        layout(RED, variant, rows - 1, rows - 2, rows - 3, rows - 4);
     }
     private void put(int col, int row, char kind, char side) { set(col, row, new Piece(kind, side)); }
     /** 底线 r0，往中线依次为 r1、r2、r3。 */
